@@ -265,11 +265,13 @@ public class Configuration_AntiCollision extends Fragment {
         }
         else if (status == 1)
         {
-            message = "ReaderRfOn(): " + uFCoder.UFR_Status2String(0);
+            int status1 = uFCoder.ReaderRfOn();
+            message = "ReaderRfOn(): " + uFCoder.UFR_Status2String(status1);
         }
         else if (status == 2)
         {
-            message =  "ReaderRfOff(): " + uFCoder.UFR_Status2String(0);
+            int status1 = uFCoder.ReaderRfOff();
+            message =  "ReaderRfOff(): " + uFCoder.UFR_Status2String(status1);
         }
 
         Utilities.writeToLog(txtAntiCollisionLog, message);
