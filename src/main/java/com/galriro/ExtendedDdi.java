@@ -98,8 +98,8 @@ public final class ExtendedDdi {
     }
 
     /**
-     * Array variant: the timeout field is always 4095, and null is returned for any failure or
-     * short reply.
+     * Array variant: the timeout field is always 4095, and null is returned for any failure, for
+     * data longer than the 4084 bytes that fit the request, or for a short reply.
      */
     public static byte[] ddi_iccpsam_extended_apdu(int slot, byte[] tx_data) {
         int ret = 0;
@@ -125,6 +125,10 @@ public final class ExtendedDdi {
         index += dataToBuff(tx_data.length, tx_buff, index);
         index += dataToBuff(tx_data, tx_buff, index, tx_data.length);
         index += dataToBuff(4095, tx_buff, index);
+        // dataToBuff's 4098 on overflow pushes index past the buffer: the data does not fit.
+        if (index > tx_buff.length) {
+            return null;
+        }
 
         //3.ddi_general_interface
         ret = Ddi.ddi_general_interface(IC_APDU_BIG_DATA, index, tx_buff, tx_buff_len, rx_buff, Sprt);

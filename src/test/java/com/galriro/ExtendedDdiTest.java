@@ -2,6 +2,7 @@ package com.galriro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.xinguodu.ddiinterface.Ddi;
@@ -9,6 +10,7 @@ import com.xinguodu.ddiinterface.Ddi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -55,6 +57,10 @@ public class ExtendedDdiTest {
         assertNull(ExtendedDdi.ddi_iccpsam_extended_apdu(-1, APDU));
         assertNull(ExtendedDdi.ddi_iccpsam_extended_apdu(0, null));
         assertNull(ExtendedDdi.ddi_iccpsam_extended_apdu(5, APDU));
+        // past 4084 bytes the data does not fit the request, which then never reaches the terminal
+        ShadowLog.clear();
+        assertNull(ExtendedDdi.ddi_iccpsam_extended_apdu(0, new byte[4085]));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ExtendedDdi")) assertFalse(item.msg, item.msg.contains("cmd err"));
     }
 
     @Test

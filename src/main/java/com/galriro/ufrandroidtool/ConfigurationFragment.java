@@ -131,10 +131,10 @@ public class ConfigurationFragment extends Fragment {
         // Linked before setAdapter. The TabLayout listens for the adapter change and builds its
         // tabs from getPageTitle when the adapter is set.
         tabConfigurationLayout.setupWithViewPager(viewConfigurationPager);
-        // Pages are added through the parent's fragment manager. With
+        // Pages are added through this fragment's child fragment manager. With
         // BEHAVIOR_SET_USER_VISIBLE_HINT, page visibility is signalled through setUserVisibleHint
         // rather than lifecycle state.
-        ViewConfigurationPagerAdapter viewConfigurationPagerAdapter = new ViewConfigurationPagerAdapter(getParentFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
+        ViewConfigurationPagerAdapter viewConfigurationPagerAdapter = new ViewConfigurationPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
         // The order of these calls fixes each tab's position and title index.
         viewConfigurationPagerAdapter.addFragment(comProtocolFragment, "COM PROTOCOL");
         viewConfigurationPagerAdapter.addFragment(signalizationFragment, "SIGNALIZATION");

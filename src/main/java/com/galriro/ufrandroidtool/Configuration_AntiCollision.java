@@ -223,7 +223,7 @@ public class Configuration_AntiCollision extends Fragment {
                 int offset = 0;
 
                 // each entry is 11 bytes: UID length followed by the UID
-                for(int i = 0; i < byte_count[0] && i < byte_uid_length.length && offset < byte_buffer.length; i++)
+                for(int i = 0; i < byte_listed_count[0] && i < byte_uid_length.length && offset < byte_buffer.length; i++)
                 {
                     byte_uid_length[i] = byte_buffer[offset];
                     // Stored as a byte. The largest value used, 100 (offset 99 + 1), still fits

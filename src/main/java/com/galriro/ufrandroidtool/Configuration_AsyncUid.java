@@ -152,7 +152,7 @@ public class Configuration_AsyncUid extends Fragment
     }
 
     /**
-     * Blocks the calling thread until the user presses OK, while still keeping the dialog
+     * Blocks the calling thread until the user closes the dialog, while still keeping the dialog
      * responsive. Must be called on the UI thread, because the Handler and Looper.loop() both use
      * the current thread's looper.
      */
@@ -187,6 +187,15 @@ public class Configuration_AsyncUid extends Fragment
                         handler.sendMessage(handler.obtainMessage());
                     }
                 });
+        builder.setOnCancelListener(
+                new DialogInterface.OnCancelListener()
+                {
+                    public void onCancel(DialogInterface dialog)
+                    {
+                        // Back or an outside tap ends the wait too.
+                        handler.sendMessage(handler.obtainMessage());
+                    }
+                });
         builder.show();
         try
         {
@@ -195,8 +204,8 @@ public class Configuration_AsyncUid extends Fragment
             Looper.loop(); // loop until user see the message (handler.sendMessage)
         } catch (RuntimeException re)
         {
-            // Reaching this catch is the normal exit after OK, so a stack trace is printed on
-            // every dismissal.
+            // Reaching this catch is the normal exit after OK or Back, so a stack trace is printed
+            // on every dismissal.
             re.printStackTrace();
         }
     }

@@ -153,8 +153,9 @@ public class Configuration_ComProtocol extends Fragment {
 
     void doShowCMDEXTInfo(){
 
-        // Throwing from handleMessage is what ends the nested Looper.loop() below. Pressing OK
-        // posts a message to this handler, and the resulting exception is caught after the loop.
+        // Throwing from handleMessage is what ends the nested Looper.loop() below. Pressing OK, or
+        // closing the dialog with Back or an outside tap, posts a message to this handler, and the
+        // resulting exception is caught after the loop.
         final Handler handler = new Handler(){
             @Override
             public void handleMessage(Message mesg) {
@@ -174,9 +175,15 @@ public class Configuration_ComProtocol extends Fragment {
                 handler.sendMessage(handler.obtainMessage());
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
         builder.show();
         // Runs a nested message loop on the calling thread, so the dialog stays responsive while
-        // this method does not return until OK is pressed.
+        // this method does not return until the dialog is closed.
         try{
             Looper.loop();
         } catch(RuntimeException ignored){}
@@ -208,6 +215,12 @@ public class Configuration_ComProtocol extends Fragment {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 handler.sendMessage(handler.obtainMessage());
             }
         });

@@ -145,14 +145,14 @@ public class Configuration_Signalization extends Fragment {
         spnrSignalLight = (Spinner) fragmentCache_Signalization.findViewById(R.id.spnrSignalLight);
         ArrayAdapter<CharSequence> adapterSignalLight = ArrayAdapter.createFromResource(this.getContext(),
                 R.array.light_signal_array, android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterSignalLight.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrSignalLight.setAdapter(adapterSignalLight);
 
         // Spinner sound signalization
         spnrSignalSound = (Spinner) fragmentCache_Signalization.findViewById(R.id.spnrSignalSound);
         ArrayAdapter<CharSequence> adapterSignalSound = ArrayAdapter.createFromResource(this.getContext(),
                 R.array.sound_signal_array, android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterSignalSound.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrSignalSound.setAdapter(adapterSignalSound);
 
         colorImageView = (ImageView) fragmentCache_Signalization.findViewById(R.id.colorImageView);
@@ -241,6 +241,18 @@ public class Configuration_Signalization extends Fragment {
         txtRgbStringValue_Green.setOnKeyListener(rgbManualInputListener);
         txtRgbStringValue_Blue.setOnKeyListener(rgbManualInputListener);
 
+        // Done in the red and green boxes moves their bars as Enter does.
+        TextView.OnEditorActionListener rgbDoneListener = new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE)
+                    rgbManualInputListener.onKey(v, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                return false;
+            }
+        };
+        txtRgbStringValue_Red.setOnEditorActionListener(rgbDoneListener);
+        txtRgbStringValue_Green.setOnEditorActionListener(rgbDoneListener);
+
        txtRgbStringValue_Blue.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -251,7 +263,11 @@ public class Configuration_Signalization extends Fragment {
                     String temp = txtRgbStringValue_Blue.getText().toString();
                     if (temp.isEmpty())
                         temp = "0";
-                    value = Integer.parseInt(temp);
+                    try {
+                        value = Integer.parseInt(temp);
+                    } catch (NumberFormatException e) {
+                        return false;   // not a number an int holds: the bar stays
+                    }
                     if (value>255)                  // valueRGB maximum = 255
                         value = 255;
 
@@ -269,7 +285,11 @@ public class Configuration_Signalization extends Fragment {
                     String temp = txtRGBIntensity.getText().toString();
                     if (temp.isEmpty())
                         temp = "0";
-                    value = Integer.parseInt(temp);
+                    try {
+                        value = Integer.parseInt(temp);
+                    } catch (NumberFormatException e) {
+                        return false;   // not a number an int holds: the bar stays
+                    }
                     // Intensity is a percentage, so typed values are capped at 100 before moving
                     // the bar.
                     if (value>100)                  // intensity maximum = 100
@@ -289,7 +309,12 @@ public class Configuration_Signalization extends Fragment {
                     String temp = txtVolumeIntensity.getText().toString();
                     if (temp.isEmpty())
                         temp = "0";
-                    int value = Integer.parseInt(temp);
+                    int value;
+                    try {
+                        value = Integer.parseInt(temp);
+                    } catch (NumberFormatException e) {
+                        return false;   // not a number an int holds: the bar stays
+                    }
                     // Volume is capped at 100, which keeps the value within Byte.parseByte's range
                     // when doSetVolumeIntensity reads it.
                     if (value > 100)
@@ -498,13 +523,19 @@ public class Configuration_Signalization extends Fragment {
                 handler.sendMessage(handler.obtainMessage());
             }
         });
+        alert_ClearHistory.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface arg0) {
+                handler.sendMessage(handler.obtainMessage());
+            }
+        });
         alert_ClearHistory.show();
 
 
         try {
             // This call runs a nested message loop on the UI thread, so doShowRGBInfo does not
-            // return until the dialog's OK handler throws. The catch ends the loop. Only the OK
-            // button posts that message.
+            // return until the handler throws. The catch ends the loop. The OK button, and
+            // closing the dialog with Back or an outside tap, post that message.
             Looper.loop();
         } catch (RuntimeException e) {
         }
@@ -560,9 +591,11 @@ public class Configuration_Signalization extends Fragment {
 
         try {
             // Byte.parseByte accepts only -128..127. An empty, non-numeric or out-of-range entry
-            // leaves intensity at 0, and that 0 is still sent to the reader.
+            // shows a toast and returns before any device call.
             intensity = Byte.parseByte(txtVolumeIntensity.getText().toString());
         } catch (NumberFormatException e) {
+            Toast.makeText(fragmentCache_Signalization.getContext(), "\"Volume\" value is not valid.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         int status = uFCoder.ReaderSoundVolume(intensity);

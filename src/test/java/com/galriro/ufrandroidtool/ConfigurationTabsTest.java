@@ -20,6 +20,9 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +64,11 @@ public class ConfigurationTabsTest {
      * posted to that looper.
      */
     private static void showsInfoUntilOk(App app, int button, String title) throws Exception {
+        showsInfoUntilClosed(app, button, title, false);
+    }
+
+    /** As showsInfoUntilOk, or closed with Back (a cancel) when back says so. */
+    private static void showsInfoUntilClosed(App app, int button, String title, boolean back) throws Exception {
         final View view = app.view(button);
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         final Looper[] looper = new Looper[1];
@@ -82,7 +90,10 @@ public class ConfigurationTabsTest {
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         assertFalse(returned[0]);
         final AlertDialog shown = dialog;
-        new Handler(looper[0]).post(() -> shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        new Handler(looper[0]).post(() -> {
+            if (back) shown.cancel();
+            else shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        });
         thread.join(10000);
         assertTrue(returned[0]);
     }
@@ -129,6 +140,54 @@ public class ConfigurationTabsTest {
         app.page("ASYNC UID");
         showsInfoUntilOk(app, R.id.btnPrefixInfo, "Info about \"Prefix\" & \"Suffix\" input");
         showsInfoUntilOk(app, R.id.btnSuffixInfo, "Info about \"Prefix\" & \"Suffix\" input");
+    }
+
+    @Test
+    public void infoDialogsAlsoCloseOnBack() throws Exception {
+        App app = App.launch().page("COM PROTOCOL");
+        showsInfoUntilClosed(app, R.id.btnCOMCMD_INFO, "Info about \"CMD\"", true);
+        showsInfoUntilClosed(app, R.id.btnCOMCMDEXT_INFO, "Info about \"CMD_EXT\"", true);
+        app.page("SIGNALIZATION");
+        showsInfoUntilClosed(app, R.id.btnRGBInfo, "Info about \"RGB settings\"", true);
+        app.page("ASYNC UID");
+        showsInfoUntilClosed(app, R.id.btnPrefixInfo, "Info about \"Prefix\" & \"Suffix\" input", true);
+    }
+
+    /** Types into a box and presses the action key its keyboard shows. */
+    private static void typeAndPressAction(App app, int id, String text) {
+        EditText box = app.view(id);
+        box.setText(text);
+        box.onEditorAction(box.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+    }
+
+    @Test
+    public void signalizationDoneMovesEveryBarAndSkipsNumbersAnIntCannotHold() {
+        App app = App.launch().openReader().page("SIGNALIZATION");
+        typeAndPressAction(app, R.id.txtRgbStringValue_Red, "300");
+        typeAndPressAction(app, R.id.txtRgbStringValue_Green, "128");
+        assertEquals(255, progress(app, R.id.seekBarR));
+        assertEquals(128, progress(app, R.id.seekBarG));
+
+        int[] boxes = {R.id.txtRgbStringValue_Blue, R.id.txtRGBIntensity, R.id.txtVolumeIntensity};
+        int[] bars = {R.id.seekBarB, R.id.seekBarRGBIntensity, R.id.seekBarVolumeIntensity};
+        for (int i = 0; i < boxes.length; i++) {
+            typeAndPressAction(app, boxes[i], "99999999999");
+            assertEquals(0, progress(app, bars[i]));
+        }
+    }
+
+    @Test
+    public void configurationPagesWorkAfterTheConfigurationViewIsRebuilt() {
+        App app = App.launch().openReader().page("SIGNALIZATION");
+        FragmentManager manager = app.activity.getSupportFragmentManager();
+        Fragment configuration = null;
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof ConfigurationFragment) configuration = fragment;
+        }
+        manager.beginTransaction().detach(configuration).commitNow();
+        manager.beginTransaction().attach(configuration).commitNow();
+        app.page("SIGNALIZATION").click(R.id.btnGreenLightON);
+        assertTrue(app.lastLog().endsWith("GreenLedBlinkingTurnOn(): UFR_OK"));
     }
 
     @Test

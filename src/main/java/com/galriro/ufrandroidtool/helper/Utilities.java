@@ -42,8 +42,7 @@ public class Utilities {
                 b[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4) + Character.digit(s.charAt(i + 1), 16));
             }
         } catch (StringIndexOutOfBoundsException e) {
-            // odd number of hex digits
-            return new byte[1];
+            throw new IllegalArgumentException("odd number of hex digits: " + s, e);
         }
 
         return b;

@@ -2,6 +2,7 @@ package com.galriro.ufrandroidtool.helper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
@@ -16,9 +17,10 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void hexStringToByteArrayDecodesPairsAndGivesOneZeroByteForAnOddLength() {
+    public void hexStringToByteArrayDecodesPairsAndRefusesAnOddLength() {
         assertArrayEquals(new byte[]{0x0A, (byte) 0xFF}, Utilities.hexStringToByteArray("0aFF"));
-        assertArrayEquals(new byte[1], Utilities.hexStringToByteArray("ABC"));
+        assertThrows(IllegalArgumentException.class, () -> Utilities.hexStringToByteArray("ABC"));
+        assertThrows(IllegalArgumentException.class, () -> Utilities.addChecksum("ABCXX"));
     }
 
     @Test
