@@ -59,15 +59,10 @@ public class ConfigurationTabsTest {
     }
 
     /**
-     * The info buttons block in a nested Looper.loop() until OK. That loop never returns on
-     * Robolectric's main thread, so the click runs on a thread of its own with a looper, and OK is
-     * posted to that looper.
+     * The info buttons block in a nested Looper.loop() until the dialog closes. That loop never
+     * returns on Robolectric's main thread, so the click runs on a thread of its own with a looper,
+     * and OK, or Back (a cancel) when back says so, is posted to that looper.
      */
-    private static void showsInfoUntilOk(App app, int button, String title) throws Exception {
-        showsInfoUntilClosed(app, button, title, false);
-    }
-
-    /** As showsInfoUntilOk, or closed with Back (a cancel) when back says so. */
     private static void showsInfoUntilClosed(App app, int button, String title, boolean back) throws Exception {
         final View view = app.view(button);
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -131,26 +126,18 @@ public class ConfigurationTabsTest {
     }
 
     @Test
-    public void infoDialogsShowAndCloseOnOk() throws Exception {
-        App app = App.launch().page("COM PROTOCOL");
-        showsInfoUntilOk(app, R.id.btnCOMCMD_INFO, "Info about \"CMD\"");
-        showsInfoUntilOk(app, R.id.btnCOMCMDEXT_INFO, "Info about \"CMD_EXT\"");
-        app.page("SIGNALIZATION");
-        showsInfoUntilOk(app, R.id.btnRGBInfo, "Info about \"RGB settings\"");
-        app.page("ASYNC UID");
-        showsInfoUntilOk(app, R.id.btnPrefixInfo, "Info about \"Prefix\" & \"Suffix\" input");
-        showsInfoUntilOk(app, R.id.btnSuffixInfo, "Info about \"Prefix\" & \"Suffix\" input");
-    }
-
-    @Test
-    public void infoDialogsAlsoCloseOnBack() throws Exception {
-        App app = App.launch().page("COM PROTOCOL");
-        showsInfoUntilClosed(app, R.id.btnCOMCMD_INFO, "Info about \"CMD\"", true);
-        showsInfoUntilClosed(app, R.id.btnCOMCMDEXT_INFO, "Info about \"CMD_EXT\"", true);
-        app.page("SIGNALIZATION");
-        showsInfoUntilClosed(app, R.id.btnRGBInfo, "Info about \"RGB settings\"", true);
-        app.page("ASYNC UID");
-        showsInfoUntilClosed(app, R.id.btnPrefixInfo, "Info about \"Prefix\" & \"Suffix\" input", true);
+    public void infoDialogsShowAndCloseOnOkOrBack() throws Exception {
+        App app = App.launch();
+        for (boolean back : new boolean[]{false, true}) {
+            app.page("COM PROTOCOL");
+            showsInfoUntilClosed(app, R.id.btnCOMCMD_INFO, "Info about \"CMD\"", back);
+            showsInfoUntilClosed(app, R.id.btnCOMCMDEXT_INFO, "Info about \"CMD_EXT\"", back);
+            app.page("SIGNALIZATION");
+            showsInfoUntilClosed(app, R.id.btnRGBInfo, "Info about \"RGB settings\"", back);
+            app.page("ASYNC UID");
+            showsInfoUntilClosed(app, R.id.btnPrefixInfo, "Info about \"Prefix\" & \"Suffix\" input", back);
+        }
+        showsInfoUntilClosed(app, R.id.btnSuffixInfo, "Info about \"Prefix\" & \"Suffix\" input", false);
     }
 
     /** Types into a box and presses the action key its keyboard shows. */
