@@ -24,12 +24,12 @@ public final class ExtendedDdi {
         int cmd = DDI_ICCPSAM_CTL_STD;
         byte[] buff1 = new byte[20];
         buff1[0] = slot;
-        int[] buff1Lendth = new int[1];
-        buff1Lendth[0] = 0x01;
+        int[] buff1Length = new int[1];
+        buff1Length[0] = 0x01;
         byte[] buff2 = new byte[20];
         buff2[0] = DDI_ICCPSAM_T1_PROTOCOL;
 
-        ret = Ddi.ddi_iccpsam_ioctl_for_java(cmd, 1, buff1, buff1Lendth, buff2);
+        ret = Ddi.ddi_iccpsam_ioctl_for_java(cmd, 1, buff1, buff1Length, buff2);
 
         Log.e(TAG, "ddi_iccpsam_ioctl_ICCT1_Protocol slot = " + slot + " RET = " + ret);
 
@@ -46,10 +46,10 @@ public final class ExtendedDdi {
         int ret = 0;
 
         byte[] tx_buff = new byte[4096];
-        int[] tx_buff_len = new int[1];
+        int[] rx_buff_len = new int[1];
 
         byte[] rx_buff = new byte[4096];
-        int[] Sprt = new int[1];
+        int[] spRet = new int[1];
 
         //1.check the param.
         if (slot < 0 || tx_len < 0 || tx_len > 4000 || timeout < 0 || tx_data == null || rx_data == null || rx_len == null) {
@@ -71,16 +71,16 @@ public final class ExtendedDdi {
         index += dataToBuff(timeout, tx_buff, index);
 
         //3.ddi_general_interface
-        ret = Ddi.ddi_general_interface(IC_APDU_BIG_DATA, index, tx_buff, tx_buff_len, rx_buff, Sprt);
+        ret = Ddi.ddi_general_interface(IC_APDU_BIG_DATA, index, tx_buff, rx_buff_len, rx_buff, spRet);
 
         if (ret != 0) {
-            Log.e(TAG, Integer.toHexString(IC_APDU_BIG_DATA) + " cmd err,ret = " + ret + " spRet = " + Sprt[0]);
+            Log.e(TAG, Integer.toHexString(IC_APDU_BIG_DATA) + " cmd err,ret = " + ret + " spRet = " + spRet[0]);
             return ret;
         }
 
         // A reply shorter than 4 bytes has no length prefix. The call still returns success, and
         // rx_len and rx_data are left unchanged.
-        if (tx_buff_len[0] < 4) {
+        if (rx_buff_len[0] < 4) {
             return ret;
         }
 
@@ -105,10 +105,10 @@ public final class ExtendedDdi {
         int ret = 0;
 
         byte[] tx_buff = new byte[4096];
-        int[] tx_buff_len = new int[1];
+        int[] rx_buff_len = new int[1];
 
         byte[] rx_buff = new byte[4096];
-        int[] Sprt = new int[1];
+        int[] spRet = new int[1];
 
         //1.check the param.
         if (slot < 0 || tx_data == null) {
@@ -131,14 +131,14 @@ public final class ExtendedDdi {
         }
 
         //3.ddi_general_interface
-        ret = Ddi.ddi_general_interface(IC_APDU_BIG_DATA, index, tx_buff, tx_buff_len, rx_buff, Sprt);
+        ret = Ddi.ddi_general_interface(IC_APDU_BIG_DATA, index, tx_buff, rx_buff_len, rx_buff, spRet);
 
         if(ret != 0) {
-            Log.e(TAG, Integer.toHexString(IC_APDU_BIG_DATA) + " cmd err,ret = " + ret + " spRet = " + Sprt[0]);
+            Log.e(TAG, Integer.toHexString(IC_APDU_BIG_DATA) + " cmd err,ret = " + ret + " spRet = " + spRet[0]);
             return null;
         }
 
-        if(tx_buff_len[0] < 4) {
+        if(rx_buff_len[0] < 4) {
             return null;
         }
 
@@ -163,10 +163,10 @@ public final class ExtendedDdi {
         int ret = 0;
 
         byte[] tx_buff = new byte[4096];
-        int[] tx_buff_len = new int[1];
+        int[] rx_buff_len = new int[1];
 
         byte[] rx_buff = new byte[4096];
-        int[] Sprt = new int[1];
+        int[] spRet = new int[1];
 
         //1.make the tx_buff data.
         int index = 0;
@@ -184,10 +184,10 @@ public final class ExtendedDdi {
         index += 4;
 
         //2.ddi_general_interface
-        ret = Ddi.ddi_general_interface(0x70, index, tx_buff, tx_buff_len, rx_buff, Sprt);
+        ret = Ddi.ddi_general_interface(0x70, index, tx_buff, rx_buff_len, rx_buff, spRet);
 
         if(ret != 0) {
-            Log.e(TAG, Integer.toHexString(0x70) + " cmd err,ret = " + ret + " spRet = " + Sprt[0]);
+            Log.e(TAG, Integer.toHexString(0x70) + " cmd err,ret = " + ret + " spRet = " + spRet[0]);
             return ret;
         }
 

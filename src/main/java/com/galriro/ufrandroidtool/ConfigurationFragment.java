@@ -30,7 +30,7 @@ public class ConfigurationFragment extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    private Configuration_AntiCollision antiCollisonFragment;
+    private Configuration_AntiCollision antiCollisionFragment;
     private Configuration_ComProtocol comProtocolFragment;
     private Configuration_Tagemulation tagEmulationFragment;
     private Configuration_AsyncUid asyncUidFragment;
@@ -104,8 +104,8 @@ public class ConfigurationFragment extends Fragment {
             tagEmulationFragment = new Configuration_Tagemulation();
         }
 
-        if(antiCollisonFragment == null) {
-            antiCollisonFragment = new Configuration_AntiCollision();
+        if(antiCollisionFragment == null) {
+            antiCollisionFragment = new Configuration_AntiCollision();
         }
 
         if(asyncUidFragment == null) {
@@ -140,7 +140,7 @@ public class ConfigurationFragment extends Fragment {
         viewConfigurationPagerAdapter.addFragment(signalizationFragment, "SIGNALIZATION");
         viewConfigurationPagerAdapter.addFragment(tagEmulationFragment, "TAG EMULATION");
         viewConfigurationPagerAdapter.addFragment(asyncUidFragment, "ASYNC UID");
-        viewConfigurationPagerAdapter.addFragment(antiCollisonFragment, "ANTI-COLLISION");
+        viewConfigurationPagerAdapter.addFragment(antiCollisionFragment, "ANTI-COLLISION");
         viewConfigurationPagerAdapter.addFragment(autoSleepFragment, "AUTOSLEEP");
         viewConfigurationPagerAdapter.addFragment(readerKeysFragment, "READER KEYS");
         viewConfigurationPagerAdapter.addFragment(baudrateFragment, "BAUDRATE");

@@ -254,24 +254,24 @@ public class Configuration_AntiCollision extends Fragment {
         Utilities.writeToLog(txtAntiCollisionLog, message);
     }
 
-    void doAntiCollisionRF(int status)
+    void doAntiCollisionRF(int mode)
     {
         String message = "";
 
-        if (status == 0)
+        if (mode == 0)
         {
-            int status1 = uFCoder.ReaderRfReset();
-            message = "ReaderRfReset(): " + uFCoder.UFR_Status2String(status1);
+            int status = uFCoder.ReaderRfReset();
+            message = "ReaderRfReset(): " + uFCoder.UFR_Status2String(status);
         }
-        else if (status == 1)
+        else if (mode == 1)
         {
-            int status1 = uFCoder.ReaderRfOn();
-            message = "ReaderRfOn(): " + uFCoder.UFR_Status2String(status1);
+            int status = uFCoder.ReaderRfOn();
+            message = "ReaderRfOn(): " + uFCoder.UFR_Status2String(status);
         }
-        else if (status == 2)
+        else if (mode == 2)
         {
-            int status1 = uFCoder.ReaderRfOff();
-            message =  "ReaderRfOff(): " + uFCoder.UFR_Status2String(status1);
+            int status = uFCoder.ReaderRfOff();
+            message =  "ReaderRfOff(): " + uFCoder.UFR_Status2String(status);
         }
 
         Utilities.writeToLog(txtAntiCollisionLog, message);

@@ -31,7 +31,7 @@ public class Configuration_Baudrate extends Fragment
 
     uFCoder uFCoder;
     Spinner spnrReaderType_Baudrate, spnrNewReaderBaudrate, spnrCardTxBaudrate, spnrCardRxBaudrate;
-    Button btnSetNewBaudrate, bntSetDefaultBaudrate, btnSetCardBaudrate, btnGetCardBaudrate;
+    Button btnSetNewBaudrate, btnSetDefaultBaudrate, btnSetCardBaudrate, btnGetCardBaudrate;
 
     static
     {
@@ -108,7 +108,7 @@ public class Configuration_Baudrate extends Fragment
         spnrCardRxBaudrate.setAdapter(cardRxAdapter);
 
         btnSetNewBaudrate = (Button) fragmentCache_Baudrate.findViewById(R.id.btnSetNewBaudrate);
-        bntSetDefaultBaudrate = (Button) fragmentCache_Baudrate.findViewById(R.id.btnSetDefaultBaudrate);
+        btnSetDefaultBaudrate = (Button) fragmentCache_Baudrate.findViewById(R.id.btnSetDefaultBaudrate);
         btnSetCardBaudrate = (Button) fragmentCache_Baudrate.findViewById(R.id.btnSetCardBaudrate);
         btnGetCardBaudrate = (Button) fragmentCache_Baudrate.findViewById(R.id.btnGetCardBaudrate);
 
@@ -121,7 +121,7 @@ public class Configuration_Baudrate extends Fragment
             }
         });
 
-        bntSetDefaultBaudrate.setOnClickListener(new View.OnClickListener()
+        btnSetDefaultBaudrate.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

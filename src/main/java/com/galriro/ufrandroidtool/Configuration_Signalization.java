@@ -353,8 +353,8 @@ public class Configuration_Signalization extends Fragment {
                         txtRgbStringValue_Blue.setText(textBlue);
                         break;
                 }
-                String messgae = String.format("R:[%d], G:[%d], B:[%d]", redValue, greenValue, blueValue);
-                Utilities.writeToLog(txtSignalizationLog, messgae);
+                String message = String.format("R:[%d], G:[%d], B:[%d]", redValue, greenValue, blueValue);
+                Utilities.writeToLog(txtSignalizationLog, message);
 
                 // Color.rgb expects each channel in 0..255, which the seek bar progress supplies.
                 int color = Color.rgb(redValue, greenValue, blueValue);
@@ -505,9 +505,9 @@ public class Configuration_Signalization extends Fragment {
         // The no-argument Handler binds to the calling thread's Looper, so the message is handled
         // inside the nested loop started below.
         final Handler handler = alertHandler;
-        AlertDialog.Builder alert_ClearHistory = new AlertDialog.Builder(getContext());
-        alert_ClearHistory.setTitle("Info about \"RGB settings\"");
-        alert_ClearHistory.setMessage(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle("Info about \"RGB settings\"");
+        builder.setMessage(
                 "- Intensity: Value of color intensity in percent.\n" +
                 "- Inactivity: Duration of how long RGB light is inactive in a period, in ms.\n" +
                 "- Activity: Duration of how long RGB light is active in a period, in ms.\n" +
@@ -517,19 +517,19 @@ public class Configuration_Signalization extends Fragment {
                         "If checked - RGB light will be enabled, unchecked - disabled."
         );
 
-        alert_ClearHistory.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 handler.sendMessage(handler.obtainMessage());
             }
         });
-        alert_ClearHistory.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
                 handler.sendMessage(handler.obtainMessage());
             }
         });
-        alert_ClearHistory.show();
+        builder.show();
 
 
         try {
@@ -551,37 +551,37 @@ public class Configuration_Signalization extends Fragment {
 
         int status = uFCoder.ReaderUISignal(LightSignal, BeepSignal);
 
-        String messgae = "ReaderUISignal(): " + uFCoder.UFR_Status2String(status);
-        Utilities.writeToLog(txtSignalizationLog, messgae);
+        String message = "ReaderUISignal(): " + uFCoder.UFR_Status2String(status);
+        Utilities.writeToLog(txtSignalizationLog, message);
     }
 
     void doRedLight(boolean enabled) {
         if(enabled == true) {
             // The reader takes 1 for on and 0 for off. The log line names the value sent.
-            int statusReadCard = uFCoder.UfrRedLightControl((byte) 1);
+            int status = uFCoder.UfrRedLightControl((byte) 1);
 
-            String messgae = "UfrRedLightControl(1): " + uFCoder.UFR_Status2String(statusReadCard);
-            Utilities.writeToLog(txtSignalizationLog, messgae);
+            String message = "UfrRedLightControl(1): " + uFCoder.UFR_Status2String(status);
+            Utilities.writeToLog(txtSignalizationLog, message);
         }else{
-            int statusReadCard = uFCoder.UfrRedLightControl((byte) 0);
+            int status = uFCoder.UfrRedLightControl((byte) 0);
 
-            String messgae = "UfrRedLightControl(0): " + uFCoder.UFR_Status2String(statusReadCard);
-            Utilities.writeToLog(txtSignalizationLog, messgae);
+            String message = "UfrRedLightControl(0): " + uFCoder.UFR_Status2String(status);
+            Utilities.writeToLog(txtSignalizationLog, message);
         }
     }
 
      void doGreenLight(boolean enabled) {
         if(enabled == true) {
             // Green is controlled by separate on and off commands, not by a byte flag as red is.
-            int statusReadCard = uFCoder.GreenLedBlinkingTurnOn();
+            int status = uFCoder.GreenLedBlinkingTurnOn();
 
-            String messgae = "GreenLedBlinkingTurnOn(): " + uFCoder.UFR_Status2String(statusReadCard);
-            Utilities.writeToLog(txtSignalizationLog, messgae);
+            String message = "GreenLedBlinkingTurnOn(): " + uFCoder.UFR_Status2String(status);
+            Utilities.writeToLog(txtSignalizationLog, message);
         }else{
-            int statusReadCard = uFCoder.GreenLedBlinkingTurnOff();
+            int status = uFCoder.GreenLedBlinkingTurnOff();
 
-            String messgae = "GreenLedBlinkingTurnOff(): " + uFCoder.UFR_Status2String(statusReadCard);
-            Utilities.writeToLog(txtSignalizationLog, messgae);
+            String message = "GreenLedBlinkingTurnOff(): " + uFCoder.UFR_Status2String(status);
+            Utilities.writeToLog(txtSignalizationLog, message);
         }
     }
 
@@ -600,8 +600,8 @@ public class Configuration_Signalization extends Fragment {
 
         int status = uFCoder.ReaderSoundVolume(intensity);
 
-        String messgae = "ReaderSoundVolume, sound_volume = " + String.valueOf(intensity) + " | status: " + uFCoder.UFR_Status2String(status);
-        Utilities.writeToLog(txtSignalizationLog, messgae);
+        String message = "ReaderSoundVolume, sound_volume = " + String.valueOf(intensity) + " | status: " + uFCoder.UFR_Status2String(status);
+        Utilities.writeToLog(txtSignalizationLog, message);
      }
 
 
@@ -651,8 +651,8 @@ public class Configuration_Signalization extends Fragment {
         // negative Java bytes, but their bit pattern is unchanged: 200 is still 0xC8.
         int status = uFCoder.UfrRgbLightControlRfPeriod(R, G, B, intensity, inactivity, duration, (byte) omitted, (byte) iEnabled);
 
-        String messgae = "UfrRgbLightControlRfPeriod status: " + uFCoder.UFR_Status2String(status);
-        Utilities.writeToLog(txtSignalizationLog, messgae);
+        String message = "UfrRgbLightControlRfPeriod status: " + uFCoder.UFR_Status2String(status);
+        Utilities.writeToLog(txtSignalizationLog, message);
      }
 
 

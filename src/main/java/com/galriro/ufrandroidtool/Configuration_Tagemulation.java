@@ -214,13 +214,13 @@ public class Configuration_Tagemulation extends Fragment {
         if (mode == 0){
             status = uFCoder.WriteEmulationNdef(tnf, type_buffer, type_length, id_buffer,
                     id_length, ndef_buffer, (byte) ndef_length[0]);
-            String hexResult = "WriteEmulationNdef(): " + uFCoder.UFR_Status2String(status);
-            Utilities.writeToLog(txtTagEmulationLog, hexResult);
+            String message = "WriteEmulationNdef(): " + uFCoder.UFR_Status2String(status);
+            Utilities.writeToLog(txtTagEmulationLog, message);
         } else if (mode == 1) {
             status = uFCoder.WriteEmulationNdefRam(tnf, type_buffer, type_length, id_buffer,
                     id_length, ndef_buffer, (byte) ndef_length[0]);
-            String hexResult = "WriteEmulationNdefRam(): " + uFCoder.UFR_Status2String(status);
-            Utilities.writeToLog(txtTagEmulationLog, hexResult);
+            String message = "WriteEmulationNdefRam(): " + uFCoder.UFR_Status2String(status);
+            Utilities.writeToLog(txtTagEmulationLog, message);
         }
     }
 
@@ -229,32 +229,32 @@ public class Configuration_Tagemulation extends Fragment {
      */
     void doTagEmulation(boolean start, int mode) {
         int status;
-        String hexResult = "";
+        String message = "";
 
         if (start) {
             if (mode == 0) {
                 status = uFCoder.TagEmulationStart();
-                hexResult = "TagEmulationStart(): " + uFCoder.UFR_Status2String(status);
+                message = "TagEmulationStart(): " + uFCoder.UFR_Status2String(status);
             } else if (mode == 1) {
                 status = uFCoder.TagEmulationStartRam();
-                hexResult = "TagEmulationStartRam(): " + uFCoder.UFR_Status2String(status);
+                message = "TagEmulationStartRam(): " + uFCoder.UFR_Status2String(status);
             } else if (mode == 2) {
                 status = uFCoder.CombinedModeEmulationStart();
-                hexResult = "CombinedModeEmulationStart(): " + uFCoder.UFR_Status2String(status);
+                message = "CombinedModeEmulationStart(): " + uFCoder.UFR_Status2String(status);
             }
         } else {
             if (mode == 0) {
                 status = uFCoder.TagEmulationStop();
-                hexResult = "TagEmulationStop(): " + uFCoder.UFR_Status2String(status);
+                message = "TagEmulationStop(): " + uFCoder.UFR_Status2String(status);
             } else if (mode == 1) {
                 status = uFCoder.TagEmulationStopRam();
-                hexResult = "TagEmulationStopRam(): " + uFCoder.UFR_Status2String(status);
+                message = "TagEmulationStopRam(): " + uFCoder.UFR_Status2String(status);
             } else if (mode == 2) {
                 status = uFCoder.TagEmulationStop();
-                hexResult = "TagEmulationStop(): " + uFCoder.UFR_Status2String(status);
+                message = "TagEmulationStop(): " + uFCoder.UFR_Status2String(status);
             }
         }
-        Utilities.writeToLog(txtTagEmulationLog, hexResult);
+        Utilities.writeToLog(txtTagEmulationLog, message);
     }
 
     void doGetTagEmulationStatus() {
@@ -274,8 +274,8 @@ public class Configuration_Tagemulation extends Fragment {
             textToDisplayEmulationState = Utilities.parseEmulationState(emulationState[0]);
         }
         // The call result is logged whether or not it succeeded.
-        String hexResult = "GetReaderStatus(): " + uFCoder.UFR_Status2String(status);
-        Utilities.writeToLog(txtTagEmulationLog, hexResult);
+        String message = "GetReaderStatus(): " + uFCoder.UFR_Status2String(status);
+        Utilities.writeToLog(txtTagEmulationLog, message);
 
         txtReaderEmulationMode_TagEmulation.setText(textToDisplayEmulationMode);
         txtReaderEmulationState_TagEmulation.setText(textToDisplayEmulationState);

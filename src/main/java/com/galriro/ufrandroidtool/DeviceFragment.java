@@ -303,7 +303,7 @@ public class DeviceFragment extends Fragment {
             if(args.compareTo("NO ARGUMENTS") == 0) args = "";
 
             int readerType, baudRate;
-            String comarch = "";
+            String portName = "";
 
             // Positions 1 and 2 map directly to reader types 1 and 2. Position 3 and any other
             // position use type 0, and only position 3 passes the typed port name.
@@ -315,14 +315,14 @@ public class DeviceFragment extends Fragment {
             else {
                 if (selected == 3){
                     spinnerReaderInterface.getSelectedItemPosition();
-                    comarch = txtReaderPortName.getText().toString();
+                    portName = txtReaderPortName.getText().toString();
                 }
                 readerType = 0;
             }
             baudRate = 2;
-            status = uFCoder.ReaderOpenEx(readerType, comarch, baudRate, args);
+            status = uFCoder.ReaderOpenEx(readerType, portName, baudRate, args);
 
-            String msg = String.format("ReaderOpenEx: %d | %s | %d | %s\nStatus: %s",readerType, comarch, baudRate, args,  uFCoder.UFR_Status2String(status));
+            String msg = String.format("ReaderOpenEx: %d | %s | %d | %s\nStatus: %s",readerType, portName, baudRate, args,  uFCoder.UFR_Status2String(status));
             Utilities.writeToLog(txtDeviceLog, msg);
 
         }
