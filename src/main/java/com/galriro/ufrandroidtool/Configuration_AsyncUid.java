@@ -99,18 +99,18 @@ public class Configuration_AsyncUid extends Fragment
         // cache.
         uFCoder = new uFCoder(fragmentCache_AsyncUID.getContext());
 
-        btnSetAsync = (Button) fragmentCache_AsyncUID.findViewById(R.id.btnSetAsync);
-        btnGetAsync = (Button) fragmentCache_AsyncUID.findViewById(R.id.btnGetAsync);
-        btnPrefixInfo = (ImageButton) fragmentCache_AsyncUID.findViewById(R.id.btnPrefixInfo);
-        btnSuffixInfo = (ImageButton) fragmentCache_AsyncUID.findViewById(R.id.btnSuffixInfo);
-        chkSendEnabled = (CheckBox) fragmentCache_AsyncUID.findViewById(R.id.chkSendEnabled);
-        chkPrefixEnabled = (CheckBox) fragmentCache_AsyncUID.findViewById(R.id.chkPrefixEnabled);
-        chkSendRemovedEnabled = (CheckBox) fragmentCache_AsyncUID.findViewById(R.id.chkSendRemovedEnabled);
-        chkReverseByteOrder = (CheckBox) fragmentCache_AsyncUID.findViewById(R.id.chkReverseByteOrder);
-        chkDecimalRepresentation = (CheckBox) fragmentCache_AsyncUID.findViewById(R.id.chkDecimalRepresentation);
-        txtPrefix = (EditText) fragmentCache_AsyncUID.findViewById(R.id.txtPrefix);
-        txtSuffix = (EditText) fragmentCache_AsyncUID.findViewById(R.id.txtSuffix);
-        txtAsyncBaudrate = (EditText) fragmentCache_AsyncUID.findViewById(R.id.txtAsyncBaudrate);
+        btnSetAsync = fragmentCache_AsyncUID.findViewById(R.id.btnSetAsync);
+        btnGetAsync = fragmentCache_AsyncUID.findViewById(R.id.btnGetAsync);
+        btnPrefixInfo = fragmentCache_AsyncUID.findViewById(R.id.btnPrefixInfo);
+        btnSuffixInfo = fragmentCache_AsyncUID.findViewById(R.id.btnSuffixInfo);
+        chkSendEnabled = fragmentCache_AsyncUID.findViewById(R.id.chkSendEnabled);
+        chkPrefixEnabled = fragmentCache_AsyncUID.findViewById(R.id.chkPrefixEnabled);
+        chkSendRemovedEnabled = fragmentCache_AsyncUID.findViewById(R.id.chkSendRemovedEnabled);
+        chkReverseByteOrder = fragmentCache_AsyncUID.findViewById(R.id.chkReverseByteOrder);
+        chkDecimalRepresentation = fragmentCache_AsyncUID.findViewById(R.id.chkDecimalRepresentation);
+        txtPrefix = fragmentCache_AsyncUID.findViewById(R.id.txtPrefix);
+        txtSuffix = fragmentCache_AsyncUID.findViewById(R.id.txtSuffix);
+        txtAsyncBaudrate = fragmentCache_AsyncUID.findViewById(R.id.txtAsyncBaudrate);
 
         btnSetAsync.setOnClickListener(new View.OnClickListener()
         {

@@ -87,11 +87,11 @@ public class Configuration_AutoSleep extends Fragment
         }
         uFCoder = new uFCoder(fragmentCache_AutoSleep.getContext());
 
-        txtAutoSleep = (EditText) fragmentCache_AutoSleep.findViewById(R.id.txtAutoSleep);
-        btnEnterSleep = (Button) fragmentCache_AutoSleep.findViewById(R.id.btnEnterSleep);
-        btnLeaveSleep = (Button) fragmentCache_AutoSleep.findViewById(R.id.btnLeaveSleep);
-        btnSetAutoSleep = (Button) fragmentCache_AutoSleep.findViewById(R.id.btnSetAutoSleep);
-        btnGetAutoSleep = (Button) fragmentCache_AutoSleep.findViewById(R.id.btnGetAutoSleep);
+        txtAutoSleep = fragmentCache_AutoSleep.findViewById(R.id.txtAutoSleep);
+        btnEnterSleep = fragmentCache_AutoSleep.findViewById(R.id.btnEnterSleep);
+        btnLeaveSleep = fragmentCache_AutoSleep.findViewById(R.id.btnLeaveSleep);
+        btnSetAutoSleep = fragmentCache_AutoSleep.findViewById(R.id.btnSetAutoSleep);
+        btnGetAutoSleep = fragmentCache_AutoSleep.findViewById(R.id.btnGetAutoSleep);
 
         btnEnterSleep.setOnClickListener(new View.OnClickListener()
         {

@@ -85,32 +85,32 @@ public class Configuration_Baudrate extends Fragment
         }
         uFCoder = new uFCoder(fragmentCache_Baudrate.getContext());
 
-        spnrReaderType_Baudrate = (Spinner) fragmentCache_Baudrate.findViewById(R.id.spnrReaderType_Baudrate);
+        spnrReaderType_Baudrate = fragmentCache_Baudrate.findViewById(R.id.spnrReaderType_Baudrate);
         ArrayAdapter<CharSequence> readerTypeAdapter = ArrayAdapter.createFromResource(getContext(), R.array.reader_type_default_baudrate, android.R.layout.simple_spinner_item);
         readerTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrReaderType_Baudrate.setAdapter(readerTypeAdapter);
 
-        spnrNewReaderBaudrate = (Spinner) fragmentCache_Baudrate.findViewById(R.id.spnrNewReaderBaudrate);
+        spnrNewReaderBaudrate = fragmentCache_Baudrate.findViewById(R.id.spnrNewReaderBaudrate);
         ArrayAdapter<CharSequence> newReaderAdapter = ArrayAdapter.createFromResource(getContext(), R.array.baud_rate_array, android.R.layout.simple_spinner_item);
         newReaderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrNewReaderBaudrate.setAdapter(newReaderAdapter);
 
-        spnrCardTxBaudrate = (Spinner) fragmentCache_Baudrate.findViewById(R.id.spnrCardTxBaudrate);
+        spnrCardTxBaudrate = fragmentCache_Baudrate.findViewById(R.id.spnrCardTxBaudrate);
         // Tx and Rx use the same string array. A spinner position is the speed code sent to the
         // reader, so the order of card_baudrate_array defines those codes.
         ArrayAdapter<CharSequence> cardTxAdapter = ArrayAdapter.createFromResource(getContext(), R.array.card_baudrate_array, android.R.layout.simple_spinner_item);
         cardTxAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrCardTxBaudrate.setAdapter(cardTxAdapter);
 
-        spnrCardRxBaudrate = (Spinner) fragmentCache_Baudrate.findViewById(R.id.spnrCardRxBaudrate);
+        spnrCardRxBaudrate = fragmentCache_Baudrate.findViewById(R.id.spnrCardRxBaudrate);
         ArrayAdapter<CharSequence> cardRxAdapter = ArrayAdapter.createFromResource(getContext(), R.array.card_baudrate_array, android.R.layout.simple_spinner_item);
         cardRxAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrCardRxBaudrate.setAdapter(cardRxAdapter);
 
-        btnSetNewBaudrate = (Button) fragmentCache_Baudrate.findViewById(R.id.btnSetNewBaudrate);
-        btnSetDefaultBaudrate = (Button) fragmentCache_Baudrate.findViewById(R.id.btnSetDefaultBaudrate);
-        btnSetCardBaudrate = (Button) fragmentCache_Baudrate.findViewById(R.id.btnSetCardBaudrate);
-        btnGetCardBaudrate = (Button) fragmentCache_Baudrate.findViewById(R.id.btnGetCardBaudrate);
+        btnSetNewBaudrate = fragmentCache_Baudrate.findViewById(R.id.btnSetNewBaudrate);
+        btnSetDefaultBaudrate = fragmentCache_Baudrate.findViewById(R.id.btnSetDefaultBaudrate);
+        btnSetCardBaudrate = fragmentCache_Baudrate.findViewById(R.id.btnSetCardBaudrate);
+        btnGetCardBaudrate = fragmentCache_Baudrate.findViewById(R.id.btnGetCardBaudrate);
 
         btnSetNewBaudrate.setOnClickListener(new View.OnClickListener()
         {
@@ -210,8 +210,8 @@ public class Configuration_Baudrate extends Fragment
         {
             // The returned codes are used directly as spinner positions and must fall inside
             // card_baudrate_array.
-            spnrCardTxBaudrate.setSelection((int)txCardBaudrate[0]);
-            spnrCardRxBaudrate.setSelection((int)rxCardBaudrate[0]);
+            spnrCardTxBaudrate.setSelection(txCardBaudrate[0]);
+            spnrCardRxBaudrate.setSelection(rxCardBaudrate[0]);
         }
 
         // On failure the spinners keep their previous selection. Only the status is logged.

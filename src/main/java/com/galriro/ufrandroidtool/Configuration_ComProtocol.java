@@ -102,18 +102,18 @@ public class Configuration_ComProtocol extends Fragment {
 
 
         //Nested scroll view
-        comProtocolScroll = (ScrollView) fragmentCache_ComProtocol.findViewById(R.id.comProtocolScroll);
+        comProtocolScroll = fragmentCache_ComProtocol.findViewById(R.id.comProtocolScroll);
 
         //Get the buttons
-        btnSendCOM = (Button) fragmentCache_ComProtocol.findViewById(R.id.btnSendCOM);
+        btnSendCOM = fragmentCache_ComProtocol.findViewById(R.id.btnSendCOM);
         btnClearCOMLog = fragmentCache_ComProtocol.findViewById(R.id.btnClearCOMLog);
         btnCOMCMD_INFO = fragmentCache_ComProtocol.findViewById(R.id.btnCOMCMD_INFO);
         btnCOMCMDEXT_INFO = fragmentCache_ComProtocol.findViewById(R.id.btnCOMCMDEXT_INFO);
 
         //Get the EditText
-        txtCOMCMD = (EditText)fragmentCache_ComProtocol.findViewById(R.id.txtCOMCMD);
-        txtCOMCMD_EXT = (EditText)fragmentCache_ComProtocol.findViewById(R.id.txtCOMCMD_EXT);
-        txtCOMCMD_LOG = (EditText)fragmentCache_ComProtocol.findViewById(R.id.txtCOMCMD_LOG);
+        txtCOMCMD = fragmentCache_ComProtocol.findViewById(R.id.txtCOMCMD);
+        txtCOMCMD_EXT = fragmentCache_ComProtocol.findViewById(R.id.txtCOMCMD_EXT);
+        txtCOMCMD_LOG = fragmentCache_ComProtocol.findViewById(R.id.txtCOMCMD_LOG);
 
         //Attach Button Listeners
         btnSendCOM.setOnClickListener(new View.OnClickListener() {

@@ -99,14 +99,14 @@ public class Configuration_ReaderKeys extends Fragment {
 
 
         //Get the spinner elements
-        spnrReaderKeyIndex = (Spinner) fragmentCache_ReaderKeys.findViewById(R.id.spnrReaderKeyIndex);
+        spnrReaderKeyIndex = fragmentCache_ReaderKeys.findViewById(R.id.spnrReaderKeyIndex);
         // The default index list, which is replaced whenever the user picks a key type.
         adapterKeyIndex = ArrayAdapter.createFromResource(getContext(),R.array.reader_key_index,
                 android.R.layout.simple_spinner_item); //default arrayadapter
         adapterKeyIndex.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); //style for dropdown
         spnrReaderKeyIndex.setAdapter(adapterKeyIndex); //link to spinner
 
-        spnrReaderKeyType = (Spinner) fragmentCache_ReaderKeys.findViewById(R.id.spnrReaderKeyType);
+        spnrReaderKeyType = fragmentCache_ReaderKeys.findViewById(R.id.spnrReaderKeyType);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),R.array.reader_key_types,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -120,13 +120,13 @@ public class Configuration_ReaderKeys extends Fragment {
         spnrReaderKeyType.setOnItemSelectedListener(keyTypeListener);
 
         //Get the EditText
-        txtPassword = (EditText)fragmentCache_ReaderKeys.findViewById(R.id.txtPassword);
-        txtReaderKey = (EditText)fragmentCache_ReaderKeys.findViewById(R.id.txtReaderKey);
+        txtPassword = fragmentCache_ReaderKeys.findViewById(R.id.txtPassword);
+        txtReaderKey = fragmentCache_ReaderKeys.findViewById(R.id.txtReaderKey);
 
         //Get the buttons
-        btnLockReader = (Button) fragmentCache_ReaderKeys.findViewById(R.id.btnLockReader);
-        btnUnlockReader = (Button) fragmentCache_ReaderKeys.findViewById(R.id.btnUnlockReader);
-        btnWriteReaderKey = (Button) fragmentCache_ReaderKeys.findViewById(R.id.btnWriteReaderKey);
+        btnLockReader = fragmentCache_ReaderKeys.findViewById(R.id.btnLockReader);
+        btnUnlockReader = fragmentCache_ReaderKeys.findViewById(R.id.btnUnlockReader);
+        btnWriteReaderKey = fragmentCache_ReaderKeys.findViewById(R.id.btnWriteReaderKey);
 
 
         //Attach Button/Spinner Listeners

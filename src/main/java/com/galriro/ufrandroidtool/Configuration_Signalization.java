@@ -142,42 +142,42 @@ public class Configuration_Signalization extends Fragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Spinner light signalization
-        spnrSignalLight = (Spinner) fragmentCache_Signalization.findViewById(R.id.spnrSignalLight);
+        spnrSignalLight = fragmentCache_Signalization.findViewById(R.id.spnrSignalLight);
         ArrayAdapter<CharSequence> adapterSignalLight = ArrayAdapter.createFromResource(this.getContext(),
                 R.array.light_signal_array, android.R.layout.simple_spinner_item);
         adapterSignalLight.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrSignalLight.setAdapter(adapterSignalLight);
 
         // Spinner sound signalization
-        spnrSignalSound = (Spinner) fragmentCache_Signalization.findViewById(R.id.spnrSignalSound);
+        spnrSignalSound = fragmentCache_Signalization.findViewById(R.id.spnrSignalSound);
         ArrayAdapter<CharSequence> adapterSignalSound = ArrayAdapter.createFromResource(this.getContext(),
                 R.array.sound_signal_array, android.R.layout.simple_spinner_item);
         adapterSignalSound.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnrSignalSound.setAdapter(adapterSignalSound);
 
-        colorImageView = (ImageView) fragmentCache_Signalization.findViewById(R.id.colorImageView);
+        colorImageView = fragmentCache_Signalization.findViewById(R.id.colorImageView);
 
-        txtRGBInactivity = (EditText) fragmentCache_Signalization.findViewById(R.id.txtRGBInactivity);
-        txtRGBDuration = (EditText) fragmentCache_Signalization.findViewById(R.id.txtRGBDuration);
-        txtRGBOmitted = (EditText) fragmentCache_Signalization.findViewById(R.id.txtRGBOmitted);
+        txtRGBInactivity = fragmentCache_Signalization.findViewById(R.id.txtRGBInactivity);
+        txtRGBDuration = fragmentCache_Signalization.findViewById(R.id.txtRGBDuration);
+        txtRGBOmitted = fragmentCache_Signalization.findViewById(R.id.txtRGBOmitted);
 
-        txtVolumeIntensity = (EditText) fragmentCache_Signalization.findViewById(R.id.txtVolumeIntensity);
-        txtRGBIntensity = (EditText) fragmentCache_Signalization.findViewById(R.id.txtRGBIntensity);
+        txtVolumeIntensity = fragmentCache_Signalization.findViewById(R.id.txtVolumeIntensity);
+        txtRGBIntensity = fragmentCache_Signalization.findViewById(R.id.txtRGBIntensity);
 
-        chkRGBEnabled = (CheckBox) fragmentCache_Signalization.findViewById(R.id.chkRGBEnabled);
+        chkRGBEnabled = fragmentCache_Signalization.findViewById(R.id.chkRGBEnabled);
 
 
 
-        seekBarR = (SeekBar) fragmentCache_Signalization.findViewById(R.id.seekBarR);
-        seekBarG = (SeekBar) fragmentCache_Signalization.findViewById(R.id.seekBarG);
-        seekBarB = (SeekBar) fragmentCache_Signalization.findViewById(R.id.seekBarB);
+        seekBarR = fragmentCache_Signalization.findViewById(R.id.seekBarR);
+        seekBarG = fragmentCache_Signalization.findViewById(R.id.seekBarG);
+        seekBarB = fragmentCache_Signalization.findViewById(R.id.seekBarB);
 
-        seekBarVolumeIntensity = (SeekBar) fragmentCache_Signalization.findViewById(R.id.seekBarVolumeIntensity);
-        seekBarRGBIntensity = (SeekBar) fragmentCache_Signalization.findViewById(R.id.seekBarRGBIntensity);
+        seekBarVolumeIntensity = fragmentCache_Signalization.findViewById(R.id.seekBarVolumeIntensity);
+        seekBarRGBIntensity = fragmentCache_Signalization.findViewById(R.id.seekBarRGBIntensity);
 
-        txtRgbStringValue_Red = (EditText) fragmentCache_Signalization.findViewById(R.id.txtRgbStringValue_Red);
-        txtRgbStringValue_Green = (EditText) fragmentCache_Signalization.findViewById(R.id.txtRgbStringValue_Green);
-        txtRgbStringValue_Blue = (EditText) fragmentCache_Signalization.findViewById(R.id.txtRgbStringValue_Blue);
+        txtRgbStringValue_Red = fragmentCache_Signalization.findViewById(R.id.txtRgbStringValue_Red);
+        txtRgbStringValue_Green = fragmentCache_Signalization.findViewById(R.id.txtRgbStringValue_Green);
+        txtRgbStringValue_Blue = fragmentCache_Signalization.findViewById(R.id.txtRgbStringValue_Blue);
 
         // The key listener is built once and kept. The editor and seek-bar listeners below are
         // rebuilt and re-attached on every call.
@@ -411,14 +411,14 @@ public class Configuration_Signalization extends Fragment {
         seekBarVolumeIntensity.setOnSeekBarChangeListener(mChangeIntensityListener);
 
 
-        btnBasicSignalization = (Button) fragmentCache_Signalization.findViewById(R.id.btnBasicSignalization);
-        btnGreenLightON = (Button) fragmentCache_Signalization.findViewById(R.id.btnGreenLightON);
-        btnGreenLightOFF = (Button) fragmentCache_Signalization.findViewById(R.id.btnGreenLightOFF);
-        btnRedLightON = (Button) fragmentCache_Signalization.findViewById(R.id.btnRedLightON);
-        btnRedLightOFF = (Button) fragmentCache_Signalization.findViewById(R.id.btnRedLightOFF);
-        btnSetVolumeIntensity = (Button) fragmentCache_Signalization.findViewById(R.id.btnSetVolumeIntensity);
-        btnSetRGBConfiguration = (Button) fragmentCache_Signalization.findViewById(R.id.btnSetRGBConfiguration);
-        btnRGBInfo = (ImageButton)fragmentCache_Signalization.findViewById(R.id.btnRGBInfo);
+        btnBasicSignalization = fragmentCache_Signalization.findViewById(R.id.btnBasicSignalization);
+        btnGreenLightON = fragmentCache_Signalization.findViewById(R.id.btnGreenLightON);
+        btnGreenLightOFF = fragmentCache_Signalization.findViewById(R.id.btnGreenLightOFF);
+        btnRedLightON = fragmentCache_Signalization.findViewById(R.id.btnRedLightON);
+        btnRedLightOFF = fragmentCache_Signalization.findViewById(R.id.btnRedLightOFF);
+        btnSetVolumeIntensity = fragmentCache_Signalization.findViewById(R.id.btnSetVolumeIntensity);
+        btnSetRGBConfiguration = fragmentCache_Signalization.findViewById(R.id.btnSetRGBConfiguration);
+        btnRGBInfo = fragmentCache_Signalization.findViewById(R.id.btnRGBInfo);
 
         btnBasicSignalization.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -487,7 +487,7 @@ public class Configuration_Signalization extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        colorImageView = (ImageView) fragmentCache_Signalization.findViewById(R.id.colorImageView);
+        colorImageView = fragmentCache_Signalization.findViewById(R.id.colorImageView);
         int color = Color.rgb(143, 199, 43); // The color (RGB) value that you want to give to your ImageView
         colorImageView.setBackgroundColor(color);
     }

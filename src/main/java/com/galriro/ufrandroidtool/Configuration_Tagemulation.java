@@ -192,7 +192,7 @@ public class Configuration_Tagemulation extends Fragment {
         int status;
         byte tnf = 0x01;
         byte[] type_buffer = new byte[1];
-        type_buffer[0] = (byte) 0x55;
+        type_buffer[0] = 0x55;
         byte type_length = 1;
         byte[] id_buffer = new byte[1];
         byte id_length = 1;
@@ -203,7 +203,7 @@ public class Configuration_Tagemulation extends Fragment {
         int[] ndef_length = new int[1];
         ndef_length[0] = 12;
         // URI record: prefix code followed by the address
-        ndef_buffer[0] = (byte) 1;
+        ndef_buffer[0] = 1;
         // "tag.example" is 11 ASCII characters, so it encodes to 11 bytes under Android's default
         // UTF-8 charset and fills positions 1 to 11 after the prefix byte.
         System.arraycopy("tag.example".getBytes(), 0, ndef_buffer, 1, 11);

@@ -168,47 +168,47 @@ public class DeviceFragment extends Fragment {
         // A new uFCoder is created on every onCreateView, even when the cached view is reused.
         uFCoder = new uFCoder(fragmentCache_Device.getContext());
 
-        portNameHolder = (LinearLayout) fragmentCache_Device.findViewById(R.id.portNameHolder);
-        readerInterfaceHolder = (LinearLayout) fragmentCache_Device.findViewById(R.id.readerInterfaceHolder);
-        readerArgsHolder = (LinearLayout) fragmentCache_Device.findViewById(R.id.readerArgsHolder);
+        portNameHolder = fragmentCache_Device.findViewById(R.id.portNameHolder);
+        readerInterfaceHolder = fragmentCache_Device.findViewById(R.id.readerInterfaceHolder);
+        readerArgsHolder = fragmentCache_Device.findViewById(R.id.readerArgsHolder);
 
-        deviceInfoHolder = (LinearLayout) fragmentCache_Device.findViewById(R.id.deviceInfoHolder);
-        deviceStatusHolder = (LinearLayout) fragmentCache_Device.findViewById(R.id.deviceStatusHolder);
-        btnReaderOpen = (Button) fragmentCache_Device.findViewById(R.id.btnReaderOpen);
+        deviceInfoHolder = fragmentCache_Device.findViewById(R.id.deviceInfoHolder);
+        deviceStatusHolder = fragmentCache_Device.findViewById(R.id.deviceStatusHolder);
+        btnReaderOpen = fragmentCache_Device.findViewById(R.id.btnReaderOpen);
 
-        btnGetReaderInfo = (Button) fragmentCache_Device.findViewById(R.id.btnGetReaderInfo);
+        btnGetReaderInfo = fragmentCache_Device.findViewById(R.id.btnGetReaderInfo);
 
-        btnRetryReaderSerial = (ImageButton) fragmentCache_Device.findViewById(R.id.btnRetryReaderSerial);
-        btnRetryReaderType = (ImageButton) fragmentCache_Device.findViewById(R.id.btnRetryReaderType);
-        btnRetryReaderHardware = (ImageButton) fragmentCache_Device.findViewById(R.id.btnRetryReaderHardware);
-        btnRetryReaderFirmware = (ImageButton) fragmentCache_Device.findViewById(R.id.btnRetryReaderFirmware);
+        btnRetryReaderSerial = fragmentCache_Device.findViewById(R.id.btnRetryReaderSerial);
+        btnRetryReaderType = fragmentCache_Device.findViewById(R.id.btnRetryReaderType);
+        btnRetryReaderHardware = fragmentCache_Device.findViewById(R.id.btnRetryReaderHardware);
+        btnRetryReaderFirmware = fragmentCache_Device.findViewById(R.id.btnRetryReaderFirmware);
 
-        txtReaderSerialNumber = (EditText) fragmentCache_Device.findViewById(R.id.txtReaderSerialNumber);
-        txtReaderType = (EditText) fragmentCache_Device.findViewById(R.id.txtReaderType);
-        txtReaderHW = (EditText) fragmentCache_Device.findViewById(R.id.txtReaderHW);
-        txtReaderFW = (EditText) fragmentCache_Device.findViewById(R.id.txtReaderFW);
+        txtReaderSerialNumber = fragmentCache_Device.findViewById(R.id.txtReaderSerialNumber);
+        txtReaderType = fragmentCache_Device.findViewById(R.id.txtReaderType);
+        txtReaderHW = fragmentCache_Device.findViewById(R.id.txtReaderHW);
+        txtReaderFW = fragmentCache_Device.findViewById(R.id.txtReaderFW);
 
-        txtReaderState = (EditText) fragmentCache_Device.findViewById(R.id.txtReaderState);
-        txtReaderEmulationMode = (EditText) fragmentCache_Device.findViewById(R.id.txtReaderEmulationMode);
-        txtReaderEmulationState = (EditText) fragmentCache_Device.findViewById(R.id.txtReaderEmulationState);
-        txtReaderSleepMode = (EditText) fragmentCache_Device.findViewById(R.id.txtReaderSleepMode);
+        txtReaderState = fragmentCache_Device.findViewById(R.id.txtReaderState);
+        txtReaderEmulationMode = fragmentCache_Device.findViewById(R.id.txtReaderEmulationMode);
+        txtReaderEmulationState = fragmentCache_Device.findViewById(R.id.txtReaderEmulationState);
+        txtReaderSleepMode = fragmentCache_Device.findViewById(R.id.txtReaderSleepMode);
 
-        txtReaderPortName = (EditText) fragmentCache_Device.findViewById(R.id.txtReaderPortName);
+        txtReaderPortName = fragmentCache_Device.findViewById(R.id.txtReaderPortName);
 
 
-        spinnerReaderType = (Spinner) fragmentCache_Device.findViewById(R.id.spnrReaderType);
+        spinnerReaderType = fragmentCache_Device.findViewById(R.id.spnrReaderType);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource( getContext(), R.array.reader_type, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerReaderType.setAdapter(adapter);
 
 
 
-        spinnerReaderInterface = (Spinner) fragmentCache_Device.findViewById(R.id.spnrReaderInterface);
+        spinnerReaderInterface = fragmentCache_Device.findViewById(R.id.spnrReaderInterface);
         adapter = ArrayAdapter.createFromResource( getContext(), R.array.online_reader_interface, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerReaderInterface.setAdapter(adapter);
 
-        spinnerReaderArgs = (Spinner) fragmentCache_Device.findViewById(R.id.spnrReaderArgs);
+        spinnerReaderArgs = fragmentCache_Device.findViewById(R.id.spnrReaderArgs);
         // Each reader_args entry is wrapped in an unselected StateVO. readerArgsAdapter rewrites
         // the title of entry 0 to list the checked arguments, and doReaderOpen reads that title.
         String arr[] = getResources().getStringArray(R.array.reader_args);

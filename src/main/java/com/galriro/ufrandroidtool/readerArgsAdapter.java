@@ -54,8 +54,8 @@ public class readerArgsAdapter extends ArrayAdapter<StateVO> {
             LayoutInflater mInflater = LayoutInflater.from(mContext);
             mViewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.spinner_item, null);
-            mViewHolder.mTextView = (TextView) convertView.findViewById(R.id.text);
-            mViewHolder.mCheckBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            mViewHolder.mTextView = convertView.findViewById(R.id.text);
+            mViewHolder.mCheckBox = convertView.findViewById(R.id.checkbox);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) convertView.getTag();
