@@ -21,7 +21,6 @@ public final class ExtendedDdi {
     public static int ddi_iccpsam_ioctl_ICCT1_Protocol(byte slot) {
 
         int ret = 0;
-        int cmd = DDI_ICCPSAM_CTL_STD;
         byte[] buff1 = new byte[20];
         buff1[0] = slot;
         int[] buff1Length = new int[1];
@@ -29,7 +28,7 @@ public final class ExtendedDdi {
         byte[] buff2 = new byte[20];
         buff2[0] = DDI_ICCPSAM_T1_PROTOCOL;
 
-        ret = Ddi.ddi_iccpsam_ioctl_for_java(cmd, 1, buff1, buff1Length, buff2);
+        ret = Ddi.ddi_iccpsam_ioctl_for_java(DDI_ICCPSAM_CTL_STD, 1, buff1, buff1Length, buff2);
 
         Log.e(TAG, "ddi_iccpsam_ioctl_ICCT1_Protocol slot = " + slot + " RET = " + ret);
 
@@ -275,12 +274,11 @@ public final class ExtendedDdi {
      * Little-endian encoder, the inverse of ByteToInt.
      */
     static byte[] IntToByte(int data) {
-        int num = data;
         byte[] str=new byte[4];         //一个int 4个字节（byte）
-        str[ 0 ] = (byte) (num & 0xff);
-        str[ 1 ] = (byte) ((num >> 8) & 0xff);
-        str[ 2 ] = (byte) ((num >> 16) & 0xff);
-        str[ 3 ] = (byte) ((num >> 24) & 0xff);
+        str[ 0 ] = (byte) (data & 0xff);
+        str[ 1 ] = (byte) ((data >> 8) & 0xff);
+        str[ 2 ] = (byte) ((data >> 16) & 0xff);
+        str[ 3 ] = (byte) ((data >> 24) & 0xff);
         return str;
     }
 

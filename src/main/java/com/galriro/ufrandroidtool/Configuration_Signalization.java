@@ -191,7 +191,7 @@ public class Configuration_Signalization extends Fragment {
                     // non-Enter keys.
                     Utilities.writeToLog(txtSignalizationLog, "keyCode was: " + String.valueOf(keyCode));
                     // ENTER pressed
-                    if ((event.getAction() == KeyEvent.ACTION_DOWN) &&  (keyCode == 66)) {
+                    if ((event.getAction() == KeyEvent.ACTION_DOWN) &&  (keyCode == KeyEvent.KEYCODE_ENTER)) {
                         try {
                             // get color value in range 0-255
                             if (v.getId() == txtRgbStringValue_Red.getId()) {
@@ -495,16 +495,15 @@ public class Configuration_Signalization extends Fragment {
     // Info Icon -> RGB settings
     void doShowRGBInfo() {
         // throwing from the handler ends the modal Looper.loop() below
-        Handler alertHandler = new Handler() {
+        // The no-argument Handler binds to the calling thread's Looper, so the message is handled
+        // inside the nested loop started below.
+        final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 throw new RuntimeException();
             }
         };
 
-        // The no-argument Handler binds to the calling thread's Looper, so the message is handled
-        // inside the nested loop started below.
-        final Handler handler = alertHandler;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Info about \"RGB settings\"");
         builder.setMessage(

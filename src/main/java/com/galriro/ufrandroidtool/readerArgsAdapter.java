@@ -39,7 +39,6 @@ public class readerArgsAdapter extends ArrayAdapter<StateVO> {
     @Override
     public View getDropDownView(int position, View convertView,
                                 ViewGroup parent) {
-        getCustomView(position, convertView, parent);
         return getCustomView(position, convertView, parent);
     }
 
@@ -81,7 +80,6 @@ public class readerArgsAdapter extends ArrayAdapter<StateVO> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
-                int getPosition = (Integer) buttonView.getTag();
                 if (!isFromView) {
 
                     if (isChecked){
@@ -156,7 +154,6 @@ public class readerArgsAdapter extends ArrayAdapter<StateVO> {
                     }
 
                     if (count == 0) {
-                        StateVO model0 = listState.get(0);
                         listState.get(0).setTitle(selected_item);
                     } else {
                         listState.get(0).setTitle("NO ARGUMENTS");
