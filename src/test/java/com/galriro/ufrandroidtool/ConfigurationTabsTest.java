@@ -191,9 +191,7 @@ public class ConfigurationTabsTest {
         }
 
         // Done in the volume box moves its bar, capped at 100
-        EditText volume = app.view(R.id.txtVolumeIntensity);
-        volume.setText("150");
-        volume.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        typeAndPressAction(app, R.id.txtVolumeIntensity, "150");
         assertEquals(100, progress(app, R.id.seekBarVolumeIntensity));
         app.click(R.id.btnSetVolumeIntensity);
         assertTrue(app.lastLog().endsWith("ReaderSoundVolume, sound_volume = 100 | status: UFR_OK"));
@@ -203,12 +201,8 @@ public class ConfigurationTabsTest {
         app.view(R.id.txtRgbStringValue_Red).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         app.type(R.id.txtRgbStringValue_Green, "128");
         app.view(R.id.txtRgbStringValue_Green).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        EditText blue = app.view(R.id.txtRgbStringValue_Blue);
-        blue.setText("7");
-        blue.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        EditText intensity = app.view(R.id.txtRGBIntensity);
-        intensity.setText("101");
-        intensity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        typeAndPressAction(app, R.id.txtRgbStringValue_Blue, "7");
+        typeAndPressAction(app, R.id.txtRGBIntensity, "101");
         assertEquals(255, progress(app, R.id.seekBarR));
         assertEquals(128, progress(app, R.id.seekBarG));
         assertEquals(7, progress(app, R.id.seekBarB));
